@@ -1,0 +1,5 @@
+package com.syvotix.cfph.client;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
