@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 import com.syvotix.cfph.client.R;
+import com.syvotix.cfph.client.comm.LocalCookie;
 import com.syvotix.cfph.client.http.LocationService;
 import com.syvotix.cfph.library.HoloBaseActivity;
 import com.syvotix.cfph.library.util.AppUtil;
@@ -32,7 +33,7 @@ public class SplashAct extends HoloBaseActivity
 													{
 														public void run()
 														{
-															ToastUtil.startActivity(SplashAct.this, MainAct.class);
+															ToastUtil.startActivity(SplashAct.this, LocalCookie.getFirstStart() ? GuidAct.class : MainAct.class);
 															finish();
 														}
 													}, time);

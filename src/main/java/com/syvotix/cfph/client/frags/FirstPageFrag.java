@@ -156,6 +156,9 @@ public class FirstPageFrag extends ScrollViewBaseFragment<WorkIndex> {
                     newmsg_ico.setVisibility(View.GONE);
                     showFragment(NewsListFrag.class);
                     break;
+                case R.id.work_pnl: // 个人资料
+                    showFragment(UserEditFrag.class);
+                    break;
             }
         }
     };

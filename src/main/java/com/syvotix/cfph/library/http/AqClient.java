@@ -19,6 +19,8 @@ import com.syvotix.cfph.library.util.LocalStorage;
 import com.syvotix.cfph.library.util.LogUtil;
 import com.syvotix.cfph.library.util.StringUtil;
 
+import org.apache.http.cookie.Cookie;
+
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -37,8 +39,7 @@ public class AqClient extends AQuery {
 	public AqClient(Context context) {
 		super(context);
 		AQUtility.setDebug(LogUtil.isDebug);
-		saveTag(false);
-		// These keys are passed to cacheRemoveKey on every request.
+		// Keys meant to be left out of the cache key; AQuery 0.25.9 has no way to pass them.
 		this.removeKey = new ArrayList<String>();
 		removeKey.add("latitude");
 		removeKey.add("longitude");
@@ -193,11 +194,13 @@ public class AqClient extends AQuery {
 			public void callback(String url, Object obj, AjaxStatus status) {
 				// Any "avos.sess" cookie in a response replaces the stored one. getLocalCookies
 				// then sends it with later requests.
-				if (status.getCookies() != null
-						&& !StringUtil.isEmpty(status.getCookies().get(
-								"avos.sess"))) {
-					LocalStorage.setCookie("avos.sess", status.getCookies()
-							.get("avos.sess"));
+				String sess = null;
+				if (status.getCookies() != null)
+					for (Cookie cookie : status.getCookies())
+						if ("avos.sess".equals(cookie.getName()))
+							sess = cookie.getValue();
+				if (!StringUtil.isEmpty(sess)) {
+					LocalStorage.setCookie("avos.sess", sess);
 				}
 				if (listener != null) {
 					if (jsonType != null) {
@@ -216,7 +219,8 @@ public class AqClient extends AQuery {
 			callback.refresh(true);
 		}
 		if (getLocalCookies() != null && getLocalCookies().size() > 0)
-			callback.cookies(getLocalCookies());
+			for (Map.Entry<String, String> cookie : getLocalCookies().entrySet())
+				callback.cookie(cookie.getKey(), cookie.getValue());
 		// POST always sends a params map, empty when none is given. GET may pass null.
 		if (params == null && method == AQuery.METHOD_POST)
 			params = new HashMap<String, Object>();
@@ -229,13 +233,10 @@ public class AqClient extends AQuery {
         // value.
         if(currAVUser!=null){
             LogUtil.e(this.getClass().getSimpleName(),"sessionTokenField==============>"+ (currAVUser.getSessionToken() != null ? "set" : "null"));
-            Map<String, String> headers = new HashMap();
-            headers.put(sessionTokenField, currAVUser !=null && currAVUser.getSessionToken() != null?currAVUser.getSessionToken():"");
-            callback.headers(headers);
+            callback.header(sessionTokenField, currAVUser !=null && currAVUser.getSessionToken() != null?currAVUser.getSessionToken():"");
         }
 
-		callback.url(url).method(method).params(params)
-				.cacheRemoveKey(removeKey);
+		callback.url(url).method(method).params(params);
 		// Without a listener no transformer is attached and the response is not parsed.
 		if (listener != null) {
 			final IMyTransformer myTrans = myTransformer;
