@@ -8,6 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.syvotix.cfph.client.act.MainAct;
+import com.syvotix.cfph.client.frags.MainTabFrag;
+import com.syvotix.cfph.server.BackendServer;
+
+import org.robolectric.Robolectric;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -16,6 +25,15 @@ import java.util.concurrent.Callable;
 public final class Harness {
 
     private Harness() {
+    }
+
+    /** Starts the backend stand-in from its seed */
+    public static void setUp() {
+        BackendServer.start();
+    }
+
+    public static void tearDown() {
+        BackendServer.stop();
     }
 
     /** Runs the main looper until the condition holds; network and uploads run on real threads meanwhile. */
@@ -35,6 +53,35 @@ public final class Harness {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** MainAct as the launcher's way in builds it after the splash. */
+    public static MainAct main() {
+        return Robolectric.buildActivity(MainAct.class).setup().get();
+    }
+
+    /** MainAct signed in through its own sign-in screen with the seed's carer. */
+    public static MainAct signedIn() {
+        final MainAct act = main();
+        signIn(act, "13800138000", "123456");
+        waitFor(() -> find(act, MainTabFrag.class) != null && find(act, MainTabFrag.class).getView() != null);
+        return act;
+    }
+
+    public static void signIn(MainAct act, String phone, String password) {
+        ((EditText) act.findViewById(R.id.id_user_account)).setText(phone);
+        ((EditText) act.findViewById(R.id.txtVcode)).setText(password);
+        act.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** The fragment of that class that ToastUtil shows: the first one, a tab, or one on the stack. */
+    public static <F extends Fragment> F find(MainAct act, Class<F> type) {
+        for (String tag : new String[] { "FirstFrag", "tab_" + type.getName(), "main_" + type.getName() }) {
+            Fragment f = act.getSupportFragmentManager().findFragmentByTag(tag);
+            if (type.isInstance(f) && f.isAdded())
+                return type.cast(f);
+        }
+        return null;
     }
 
     /** Lets delayed main-thread work (splash timers, toasts) run out. */

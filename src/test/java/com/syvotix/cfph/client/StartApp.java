@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.syvotix.cfph.client.act.SplashAct;
-import com.syvotix.cfph.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        BackendServer.start();
+        Harness.setUp();
         try {
             Activity activity = Robolectric.buildActivity(SplashAct.class).setup().get();
             for (int screen = 1; activity != null; screen++) {
@@ -54,7 +53,7 @@ public class StartApp {
                 activity = controller.setup().get();
             }
         } finally {
-            BackendServer.stop();
+            Harness.tearDown();
         }
     }
 
