@@ -98,6 +98,13 @@ public final class BackendServer {
         server.start();
     }
 
+    /** Listens again after stop() on the data it held then: a server back after being down. */
+    public static synchronized void resume() {
+        Store kept = store;
+        start();
+        store = kept;
+    }
+
     /** Stops listening; the next start() begins again from the seed. */
     public static synchronized void stop() {
         if (server != null) {

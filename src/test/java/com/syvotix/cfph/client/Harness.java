@@ -3,9 +3,13 @@ package com.syvotix.cfph.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -13,10 +17,14 @@ import android.widget.EditText;
 
 import com.syvotix.cfph.client.act.MainAct;
 import com.syvotix.cfph.client.frags.MainTabFrag;
+import com.syvotix.cfph.client.frags.SysSettingFrag;
 import com.syvotix.cfph.server.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,7 +46,12 @@ public final class Harness {
 
     /** Runs the main looper until the condition holds; network and uploads run on real threads meanwhile. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(15000, condition);
+    }
+
+    /** waitFor with its own time limit, for background uploads. */
+    public static void waitFor(long millis, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + millis;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -62,8 +75,13 @@ public final class Harness {
 
     /** MainAct signed in through its own sign-in screen with the seed's carer. */
     public static MainAct signedIn() {
+        return signedIn("13800138000");
+    }
+
+    /** MainAct signed in as that seed carer (password 123456). */
+    public static MainAct signedIn(String phone) {
         final MainAct act = main();
-        signIn(act, "13800138000", "123456");
+        signIn(act, phone, "123456");
         waitFor(() -> find(act, MainTabFrag.class) != null && find(act, MainTabFrag.class).getView() != null);
         return act;
     }
@@ -74,6 +92,58 @@ public final class Harness {
         act.findViewById(R.id.btn_login).performClick();
     }
 
+    /** Opens the settings with the home page's title-bar button, as the user does. */
+    public static SysSettingFrag openSettings(MainAct act) {
+        final View button = act.findViewById(R.id.title_right_btn);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        waitFor(() -> find(act, SysSettingFrag.class) != null && find(act, SysSettingFrag.class).getView() != null);
+        return find(act, SysSettingFrag.class);
+    }
+
+    /** The shown alert dialog with that message, or null. */
+    public static AlertDialog dialog(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && d.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                return (AlertDialog) d;
+        return null;
+    }
+
+    /** Taps the dialog's button that carries that label. */
+    public static void press(AlertDialog dialog, int label) {
+        String text = dialog.getContext().getString(label);
+        for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+            Button b = dialog.getButton(which);
+            if (b != null && b.getVisibility() == View.VISIBLE && text.contentEquals(b.getText())) {
+                b.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** A request to the backend over HTTP (JSON body, optional session token); its status code. */
+    public static int http(String method, String path, String json, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.BASE_URL + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null)
+                c.setRequestProperty("x-avoscloud-session-token", token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes("UTF-8"));
+            }
+            int status = c.getResponseCode();
+            c.disconnect();
+            return status;
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The fragment of that class that ToastUtil shows: the first one, a tab, or one on the stack. */
     public static <F extends Fragment> F find(MainAct act, Class<F> type) {
         for (String tag : new String[] { "FirstFrag", "tab_" + type.getName(), "main_" + type.getName() }) {
@@ -82,6 +152,89 @@ public final class Harness {
                 return type.cast(f);
         }
         return null;
+    }
+
+    /** Asks the backend stand-in what it holds, as the app would: a form post, the JSON answer. */
+    public static com.alibaba.fastjson.JSONObject api(String path, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    BackendServer.BASE_URL + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+            java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+            return com.alibaba.fastjson.JSON.parseObject(in.next());
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The rows of a list screen, each bound by the app's own adapter as when scrolled into view. */
+    public static List<View> rows(Fragment list) {
+        android.widget.ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.getView()
+                .findViewById(R.id.base_listview_list)).getRefreshableView();
+        List<View> out = new ArrayList<View>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            out.add(lv.getAdapter().getView(i, null, lv));
+        return out;
+    }
+
+    /** Opens a timeline tab (feed or work log) once the home page has stored the person cared for; its list. */
+    public static android.widget.ListView openTab(MainAct act, int tabBtn,
+            Class<? extends com.syvotix.cfph.client.frags.WeiboListFrag> type, String shownContent) {
+        waitFor(() -> com.syvotix.cfph.library.util.LocalStorage.getObject("weibo_Lover") != null);
+        act.findViewById(tabBtn).performClick();
+        waitFor(() -> find(act, type) != null && find(act, type).getView() != null);
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) find(act, type)
+                .getView().findViewById(R.id.base_listview_list)).getRefreshableView();
+        waitFor(() -> row(list, shownContent) != null);
+        return list;
+    }
+
+    /** The shown timeline row whose post has that text, or null. */
+    public static View row(android.widget.ListView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View text = list.getChildAt(i).findViewById(R.id.ct_content);
+            if (text != null && text.getVisibility() == View.VISIBLE
+                    && content.equals(((TextView) text).getText().toString()))
+                return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The shown texts of those views in every row of the list, top down. */
+    public static List<String> column(android.widget.ListView list, int... ids) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            for (int id : ids)
+                out.addAll(texts(list.getChildAt(i).findViewById(id)));
+        return out;
+    }
+
+    /**
+     * Answers the photo popup the app shows with "from the gallery": PhotoSelectAct starts as the app
+     * starts it and the gallery hands it a copy of a seed photo of the backend.
+     */
+    public static void pickPhoto(MainAct act, String seedFile) {
+        try {
+            java.io.File photo = new java.io.File(act.getCacheDir(), "picked_" + seedFile);
+            java.io.InputStream in = new java.net.URL(BackendServer.BASE_URL + "/files/" + seedFile).openStream();
+            java.io.OutputStream out = new java.io.FileOutputStream(photo);
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0;)
+                out.write(buf, 0, n);
+            in.close();
+            out.close();
+            android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                    .getLatestPopupWindow();
+            popup.getContentView().findViewById(R.id.btn_gallery).performClick();
+            android.app.Activity picker = Robolectric.buildActivity(com.syvotix.cfph.library.act.PhotoSelectAct.class,
+                    shadowOf(act).getNextStartedActivity()).setup().get();
+            shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                    new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Lets delayed main-thread work (splash timers, toasts) run out. */

@@ -236,7 +236,8 @@ public class AqClient extends AQuery {
             callback.header(sessionTokenField, currAVUser !=null && currAVUser.getSessionToken() != null?currAVUser.getSessionToken():"");
         }
 
-		callback.url(url).method(method).params(params);
+		// AQuery 0.25.9 hands the answer to the transformer only when the callback has a type.
+		callback.url(url).method(method).params(params).type(Object.class);
 		// Without a listener no transformer is attached and the response is not parsed.
 		if (listener != null) {
 			final IMyTransformer myTrans = myTransformer;

@@ -258,7 +258,7 @@ public class ToastUtil
 					FragmentManager.BackStackEntry backstatck = mFragmentManager.getBackStackEntryAt(i);
 					LogUtil.e("Fragment backstatck==============>",backstatck.getName());
 					
-					boolean b = mFragmentManager.popBackStackImmediate(backstatck.getName(), 0);
+					boolean b = mFragmentManager.popBackStackImmediate(backstatck.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					LogUtil.e("Fragment backstatck==============> isok :", b + "");
 				}
 			}
