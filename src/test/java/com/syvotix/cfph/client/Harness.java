@@ -179,14 +179,19 @@ public final class Harness {
         return out;
     }
 
+    /** Waits until ToastUtil shows a fragment of that class; its view. */
+    public static View shown(MainAct act, Class<? extends Fragment> type) {
+        waitFor(() -> find(act, type) != null && find(act, type).getView() != null);
+        return find(act, type).getView();
+    }
+
     /** Opens a timeline tab (feed or work log) once the home page has stored the person cared for; its list. */
     public static android.widget.ListView openTab(MainAct act, int tabBtn,
             Class<? extends com.syvotix.cfph.client.frags.WeiboListFrag> type, String shownContent) {
         waitFor(() -> com.syvotix.cfph.library.util.LocalStorage.getObject("weibo_Lover") != null);
         act.findViewById(tabBtn).performClick();
-        waitFor(() -> find(act, type) != null && find(act, type).getView() != null);
-        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) find(act, type)
-                .getView().findViewById(R.id.base_listview_list)).getRefreshableView();
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) shown(act, type)
+                .findViewById(R.id.base_listview_list)).getRefreshableView();
         waitFor(() -> row(list, shownContent) != null);
         return list;
     }

@@ -177,6 +177,7 @@ public class LoverEditFrag extends HoloBaseFragment<LoverBean> {
 		if (!StringUtil.isEmpty(dataSelect)) {
 			params.put("birthDay", dataSelect);
 			mEntityBean.setBirthDay(dataSelect);
+			mEntityBean.setAge(TimeUtil.getAge(dataSelect));
 		}
 		// With no radio checked, sex is sent as null and the bean is cleared.
 		params.put("sex", null);

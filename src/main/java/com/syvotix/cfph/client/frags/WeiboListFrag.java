@@ -324,12 +324,14 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 		else {
 			// 去掉下拉到最后的“最底部”
 			if (mAdapter != null && mAdapter.getCount() > 0) {
-				// The old last row loses its end marker and its forced label, because the new page
-				// continues the timeline below it.
+				// The old last row loses its end marker and its forced label (one its day already has
+				// on an earlier row), because the new page continues the timeline below it.
 				WeiboBean m = mAdapter.getList().get(mAdapter.getCount() - 1);
 				if (m != null) {
 					m.beginOrEnd = 0;
-					m.DateTime = "";
+					WeiboBean prev = mAdapter.getCount() > 1 ? mAdapter.getList().get(mAdapter.getCount() - 2) : null;
+					if (prev != null && mdayStr.equalsIgnoreCase(TimeUtil.ConvertSimpleTime(prev.getCreatedAt())))
+						m.DateTime = "";
 				}
 			}
 		}
