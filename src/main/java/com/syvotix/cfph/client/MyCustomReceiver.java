@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.syvotix.cfph.client.act.MainAct;
 import com.syvotix.cfph.client.comm.LocalCookie;
@@ -20,9 +21,10 @@ import com.syvotix.cfph.library.util.LogUtil;
 
 /**
  * Receives cloud push broadcasts carrying JSON in the "com.avos.avoscloud.Data" extra and turns a
- * burst of pushes into one notification. Each push bumps handMsgNum. A handler message that sees a
- * newer arrival re-posts itself one second later, so delivery waits until a second passes with no
- * new push. The counters are static so they span receiver instances.
+ * burst of pushes into one notification. Each push bumps handMsgNum and posts a handler message
+ * carrying that count, so only the newest push's message goes on. It re-posts itself one second
+ * later while it sees a newer arrival, so delivery waits until a second passes with no new push.
+ * The counters are static so they span receiver instances.
  */
 public class MyCustomReceiver extends BroadcastReceiver {
 	private static final String TAG = "MyCustomReceiver";
@@ -46,7 +48,9 @@ public class MyCustomReceiver extends BroadcastReceiver {
     private int notifyID = 120;
     private Handler handler = new Handler() {
     	public void handleMessage(Message msg) {
-    		if (null != msg && msg.what == 110 && msg.obj != null) {
+    		// A message of an older push is dropped: the newest push's own message delivers the
+    		// burst.
+    		if (null != msg && msg.what == 110 && msg.obj != null && msg.arg1 == handMsgNum) {
     			try {
 					// A newer push arrived since the last check: remember the count and look again
 					// in one second.
@@ -55,6 +59,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 						Message nmsg = handler.obtainMessage();
 						nmsg.what = msg.what;
 						nmsg.obj = msg.obj;
+						nmsg.arg1 = msg.arg1;
 						handler.sendMessageDelayed(nmsg, 1000);
 					} else {
 						// Zero means an earlier message already delivered this burst, so queued
@@ -86,7 +91,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 			// Counted before posting, so the handler sees this arrival as new.
 			++handMsgNum;
 			
-			Message msg = handler.obtainMessage(110, push);
+			Message msg = handler.obtainMessage(110, handMsgNum, 0, push);
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			LogUtil.e(TAG, "JSONException: " + e.getMessage());
@@ -97,7 +102,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
     	Intent broadcast = new Intent(Constants.ACTION_PUSH_ARRIVED);
     	broadcast.putExtra("msgEntity", push);
 	    
-		mContext.sendBroadcast(broadcast);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcast);
 		// The badge number is the count of pushes in the burst, e.g. 3 pushes within a second show
 		// 3.
 		showNotification(handMsgNum, push.getAlert(), broadcast.getExtras());

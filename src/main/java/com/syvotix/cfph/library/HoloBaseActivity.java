@@ -89,9 +89,17 @@ public class HoloBaseActivity extends Activity {
 
     }
 
+    /**
+     * The exit transition is set as the activity finishes; at onDestroy it would come too late.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_right_exit);
+    }
+
     @Override
     protected void onDestroy() {
-        overridePendingTransition(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_right_exit);
         // 隐藏键盘
         AppUtil.hideSoftInput(this);
         // Nulling the receiver keeps unregisterReceiver from running twice.

@@ -2,6 +2,7 @@ package com.syvotix.cfph.client;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -87,6 +88,10 @@ public class CareTimeTest {
         assertEquals(asList(CT1, CT3), JSONPath.eval(posts, "$.content"));
         assertEquals(asList("谢谢！", "不客气"), JSONPath.eval(posts, "$[0].replys.content"));
         assertEquals(asList("辛苦了，坚持下去。", "明天继续练"), JSONPath.eval(posts, "$[1].replys.content"));
+
+        // a post's row recycled for the add row no longer deletes that post on a long press
+        list.getAdapter().getView(1, Harness.row(list, CT3), list).performLongClick();
+        assertNull(Harness.dialog(act.getString(R.string.delete_this_tip)));
     }
 
     @Test

@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ToggleButton;
 
 import com.syvotix.cfph.client.act.MainAct;
+import com.alibaba.fastjson.JSON;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.syvotix.cfph.client.comm.LocalCookie;
 import com.syvotix.cfph.client.frags.FirstPageFrag;
+import com.syvotix.cfph.client.model.WorkIndex;
+import com.syvotix.cfph.library.act.ImageViewsAct;
+import com.syvotix.cfph.server.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +57,25 @@ public class HomeTest {
                 + "上海市浦东新区张杨路1500号3号楼502室, 原价：, ¥ 4800, 优惠：, ¥ 100, 实付：, ¥ 4700, 全部订单, 新订单, 2, "
                 + "已预约, 1, 待付款, 1, 待评价, 1, 我的评价, 我的消息]",
                 Harness.texts(home).toString().replaceAll("\\d+岁", "N岁"));
+    }
+
+    @Test
+    public void aCachedProfileWithoutSexStillShowsTheHomePage() {
+        WorkIndex cached = JSON.parseObject(Harness.api("/api/care/index", "careId=u_care1").toJSONString(), WorkIndex.class);
+        cached.getCare().setSex(null);
+        LocalCookie.saveLoginInfo(cached);
+        home(Harness.signedIn(), "张丽华");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-xxhdpi")
+    public void certificatesOpenInTheViewerAtTheScreensWidth() {
+        MainAct act = Harness.signedIn();
+        home(act, "张丽华").findViewById(R.id.work_certificate).performClick();
+        Robolectric.buildActivity(ImageViewsAct.class, shadowOf(act).getNextStartedActivity()).setup();
+        // the thumbnail asked for is 1080 px wide and high (the memory cache keys by the url asked for)
+        String cert = BackendServer.BASE_URL + "/files/f_cert_1.png?imageView/2/w/1080/h/1080_";
+        Harness.waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(cert)));
     }
 
     @Test

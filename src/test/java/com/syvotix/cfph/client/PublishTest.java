@@ -2,10 +2,13 @@ package com.syvotix.cfph.client;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -61,6 +67,11 @@ public class PublishTest {
         grid.performItemClick(null, 0, 0);
         Harness.pickPhoto(act, "f_photo_2.png");
         assertEquals(2, grid.getAdapter().getCount());
+        // a press that the page takes over (a scroll) records nothing and closes the recorder
+        ButtonRecord record = (ButtonRecord) pub.findViewById(R.id.recordingBtn);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         FileBean clip = new FileBean();
         clip.setFileType(2);
         clip.setUrl(AppUtil.getLocalFile("temp_voice_" + System.currentTimeMillis() + ".amr"));
@@ -68,6 +79,13 @@ public class PublishTest {
         Files.write(Paths.get(clip.getUrl()), "#!AMR\n||||||||".getBytes("US-ASCII"));
         ((ButtonRecord) pub.findViewById(R.id.recordingBtn)).getRecordListener().onRecordDone(clip);
         assertEquals(asList("3''"), Harness.texts(pub.findViewById(R.id.ct_voice_panle)));
+        // leaving the page and opening it again shows the kept clip, whose file stays
+        act.onBackPressed();
+        Harness.waitFor(() -> Harness.find(act, PubWeiboFrag.class) == null);
+        list.getChildAt(1).findViewById(R.id.ct_addbtn).performClick();
+        pub = Harness.shown(act, PubWeiboFrag.class);
+        assertEquals(asList("3''"), Harness.texts(pub.findViewById(R.id.ct_voice_panle)));
+        assertTrue(new File(clip.getUrl()).exists());
         act.findViewById(R.id.title_ok_btn).performClick();
         runService(1);
         return list;

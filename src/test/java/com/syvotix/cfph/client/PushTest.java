@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.syvotix.cfph.client.act.MainAct;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -68,5 +71,21 @@ public class PushTest {
                 && Harness.find(act, FirstPageFrag.class).getView() != null
                 && Harness.find(act, FirstPageFrag.class).getView().isShown());
         assertTrue(act.findViewById(R.id.tabBtn1).isSelected());
+    }
+
+    @Test
+    public void aPushHalfASecondAfterAnotherIsTheOneShown() {
+        MainAct act = Harness.signedIn();
+        for (int i = 1; i <= 2; i++) {
+            act.sendBroadcast(new Intent(MyCustomReceiver.MESSAGE_RECEIVER_ACTION)
+                    .putExtra("com.avos.avoscloud.Data", "{\"alert\":\"新消息" + i + "\",\"mt\":3}"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowNotificationManager notes = shadowOf((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notes.size());
+        Notification note = notes.getAllNotifications().get(0);
+        assertEquals("新消息2", String.valueOf(shadowOf(note).getContentText()));
+        assertEquals(2, note.number);
     }
 }

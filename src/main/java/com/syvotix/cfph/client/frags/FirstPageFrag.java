@@ -274,7 +274,7 @@ public class FirstPageFrag extends ScrollViewBaseFragment<WorkIndex> {
             telphone.setText(LocalCookie.getLoginPhone());
             // The female default head is used unless the sex is exactly "男".
             int defaultHead = R.drawable.c_head_female;
-            if (care.getSex().equals("男")) {
+            if ("男".equals(care.getSex())) {
                 defaultHead = R.drawable.c_head_male;
             }
             mImageLoader.loadCircleImage(care.getHeaderImage(), aqClient.id(R.id.work_head_img)

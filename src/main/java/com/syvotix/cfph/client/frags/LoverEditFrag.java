@@ -58,10 +58,10 @@ public class LoverEditFrag extends HoloBaseFragment<LoverBean> {
 	protected void Fragment_Load() {
 		mTitle = getString(R.string.loverEdit);
 		mLayout_View_main = R.layout.lover_detail;
-		// fromPageCode is read only when an object is passed. A new record keeps code 0.
+		// fromPageCode is read for a new record too; without it the code stays 0.
+		fromPageCode = getArguments().getInt("fromPageCode", 0);
 		if (getArguments().containsKey("_object")) {
 			mEntityBean = (LoverBean) getArguments().getSerializable("_object");
-			fromPageCode = getArguments().getInt("fromPageCode", 0);
 
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,10 +44,11 @@ public class MainTabFrag extends HoloBaseFragment<BaseStatus> {
 	@Override
 	public void Fragment_Load() {
 		mIsFirstShow = true;
-		// Registered once. onDestroy unregisters it and clears the field.
+		// Registered once, in the app's own local broadcasts. onDestroy unregisters it and clears
+		// the field.
 		if (pushReceiver == null) {
 			pushReceiver = new PushMsgArrivedReceiver();
-			getActivity().registerReceiver(pushReceiver,
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pushReceiver,
 					new IntentFilter(Constants.ACTION_PUSH_ARRIVED));
 		}
 	}
@@ -113,7 +115,7 @@ public class MainTabFrag extends HoloBaseFragment<BaseStatus> {
 	@Override
 	public void onDestroy() {
 		if (pushReceiver != null) {
-			getActivity().unregisterReceiver(pushReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pushReceiver);
 			pushReceiver = null;
 		}
 		super.onDestroy();
@@ -146,8 +148,9 @@ public class MainTabFrag extends HoloBaseFragment<BaseStatus> {
 										.hashCode(), result));
 						break;
 					case 2:
-						ShowTabBar(1);
+						// The badge is lit first: opening its tab then hides it.
 						threeBtn_ico.setVisibility(View.VISIBLE);
+						ShowTabBar(1);
 						break;
 					case 4:
 						ShowTabBar(0);

@@ -235,7 +235,8 @@ public class PubWeiboFrag extends HoloBaseFragment<BaseStatus>
 	}
 	private void doVoicePanle(FileBean fbean)
 	{
-		if(lastVoice!=null)
+		// The kept recording shown again keeps its file; only a replaced one is deleted.
+		if(lastVoice!=null&&lastVoice!=fbean)
 		{
 			FileUtils.deleteFile(lastVoice.getUrl());
 		}	

@@ -485,6 +485,8 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 		if (position == 0) {
 			((AQuery) aqClient.id(R.id.ct_buttom_line)).gone();
 			((AQuery) aqClient.id(R.id.ct_addbtn).visible()).clicked(itemClick);
+			// A recycled post row keeps its delete-on-long-press listener otherwise.
+			itemView.setOnLongClickListener(null);
 			return false;
 		}
 		((AQuery) aqClient.id(R.id.ct_buttom_line)).visible();
@@ -570,7 +572,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 			// exceeds 50dp, otherwise the width stays wrap_content. Multiplying before dividing
 			// keeps short clips from rounding to 0.
 			int pix = SCREEN_WIDTH - ScreenUtils.dip2px(120);
-			pix = pix * sec / 120;
+			pix = pix * Math.min(sec, 120) / 120;
 			if (pix > ScreenUtils.dip2px(50)) {
 				lp.width = pix;
 			}
@@ -621,6 +623,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 				b.putInt("mainFrmCode", currentHashCode);
 				b.putString("_title", mTitle);
 				showFragment(PubWeiboFrag.class, b);
+				lastBtn = 0;
 				return;
 			}
 
@@ -636,7 +639,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 				final File file = new File(AppUtil.getLocalFile(name));
 				if (file != null && file.exists()) {
 
-					PlayVoice.getInstance().Playing(path, voiceImage, R.drawable.chatfrom_voice_playing_f3,
+					PlayVoice.getInstance().Playing(file.getAbsolutePath(), voiceImage, R.drawable.chatfrom_voice_playing_f3,
 							R.anim.voice_playing_from);
 
 					lastBtn = 0;

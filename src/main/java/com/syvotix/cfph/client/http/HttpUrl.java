@@ -64,7 +64,7 @@ public class HttpUrl
 		String fullurl = sUrl;
 		if (sUrl == null || sUrl.equalsIgnoreCase(""))
 			fullurl = getWebServerUrl();
-		else if (!sUrl.startsWith("http://") && !sUrl.startsWith("www."))
+		else if (!sUrl.startsWith("http://") && !sUrl.startsWith("https://") && !sUrl.startsWith("www."))
 			fullurl = getWebServerUrl() + sUrl;
 		else if(sUrl.startsWith("www."))
 			fullurl = "http://"+sUrl;

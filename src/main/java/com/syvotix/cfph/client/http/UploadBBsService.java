@@ -89,8 +89,11 @@ public class UploadBBsService extends Service
 		    	// The hash code identifies the task, and a code already present is not added
 		    	// twice.
 		    	long thcode = task.hashCode();
-		    	if (!UploadThread.contains(thcode))
-		    		UploadThread.add(thcode);
+		    	// Under the lock that stopMySelf holds, so a finishing task sees this one.
+		    	synchronized (this) {
+		    		if (!UploadThread.contains(thcode))
+		    			UploadThread.add(thcode);
+		    	}
 		    	MainApp.getInstance().getMultiThreadPool().execute(task);
 		    }
 		}

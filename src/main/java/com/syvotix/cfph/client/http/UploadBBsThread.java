@@ -275,8 +275,10 @@ public class UploadBBsThread extends MyThreadRunnable implements RecoverySystem.
 	}
 	
 	private ArrayList<byte[]> UploadList;
-	boolean isOver = false;
-	String strReturn = "";
+	// Set by the save callback on another thread; a late callback of an earlier try is ignored.
+	volatile boolean isOver = false;
+	volatile String strReturn = "";
+	volatile AVFile currentFile;
 	int lastUploadLen = 0;
 
 	private String postFile(int i) {
@@ -313,9 +315,13 @@ public class UploadBBsThread extends MyThreadRunnable implements RecoverySystem.
 	        
 	        final int fileLen = flen;
             final AVFile fi = avFile;
+            currentFile = avFile;
             avFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
+                    if (fi != currentFile) {
+                        return;
+                    }
                     if (e == null) {
                     	strReturn = fi.getObjectId();
                     }

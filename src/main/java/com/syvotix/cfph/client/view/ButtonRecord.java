@@ -133,6 +133,10 @@ public class ButtonRecord extends Button implements MediaRecorder.OnErrorListene
                     finishRecord();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture over: the recording is dropped as on a slide left.
+                cancelRecord();
+                break;
             default:
                 break;
         }
@@ -209,7 +213,7 @@ public class ButtonRecord extends Button implements MediaRecorder.OnErrorListene
 
             // Timing starts after prepare, so setup time is not counted in the length.
             startTime = System.currentTimeMillis();
-            mVoiceImg.setBackgroundResource(res[0]);
+            mVoiceImg.setImageResource(res[0]);
             recorder.setOnErrorListener(this);
             recorder.start();
             thread = new ObtainDecibelThread();
@@ -251,14 +255,23 @@ public class ButtonRecord extends Button implements MediaRecorder.OnErrorListene
                 thread.exit();
                 thread = null;
             }
-            if (recorder != null) {
-                recorder.setOnErrorListener(null);
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+            // Locked with the level thread, which reads the recorder between its checks.
+            synchronized (this) {
+                if (recorder != null) {
+                    recorder.setOnErrorListener(null);
+                    try {
+                        // stop throws after an error, a failed prepare or a very short take;
+                        // the recorder is released all the same.
+                        recorder.stop();
+                    } catch (RuntimeException e) {
+                        LogUtil.e("onError", "stopRecord", e);
+                    }
+                    recorder.release();
+                    recorder = null;
+                }
             }
             timehandler.removeMessages(MSG_WHAT);
-            mVoiceImg.setBackgroundResource(res[0]);
+            mVoiceImg.setImageResource(res[0]);
             mTxtDuration.setText("");
             this.secDuration = 0;
         } catch (Exception e) {
@@ -323,11 +336,15 @@ public class ButtonRecord extends Button implements MediaRecorder.OnErrorListene
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // stopRecording may have cleared the recorder during the sleep.
-                if (recorder == null || !running) {
-                    break;
+                int x;
+                // stopRecording may have cleared the recorder during the sleep; it releases the
+                // recorder only under this lock.
+                synchronized (ButtonRecord.this) {
+                    if (recorder == null || !running) {
+                        break;
+                    }
+                    x = recorder.getMaxAmplitude();
                 }
-                int x = recorder.getMaxAmplitude();
                 // getMaxAmplitude returns 0 until it has a sample, so zero leaves the image
                 // unchanged.
                 if (x != 0) {

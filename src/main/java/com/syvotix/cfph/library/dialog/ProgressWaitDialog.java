@@ -28,6 +28,8 @@ public class ProgressWaitDialog extends ProgressDialog {
 	 * A resid of 0 or less falls back to the waiting text.
 	 */
 	public void show(int resid){
+		// A close still pending from an earlier dismiss would end this showing.
+		closeHandler.removeCallbacksAndMessages(null);
 		if(isShowing()){
 			return ;
 		}
@@ -40,6 +42,7 @@ public class ProgressWaitDialog extends ProgressDialog {
 		super.show();
 	}
 	long showTime = 0;
+	final Handler closeHandler = new Handler();
 	static final int waitSeconds = 800;
 
 	/**
@@ -56,7 +59,7 @@ public class ProgressWaitDialog extends ProgressDialog {
 			difftm = 0;
 		}
 		if (difftm > 0)
-			new Handler().postDelayed(new Runnable() {
+			closeHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

@@ -43,8 +43,8 @@ public class ImageGet {
         try {
             if (imgloader == null) {
                 // Three threads, a 5 MB memory LRU, and a 100 MB / 100-file disk LRU under the
-                // photo path with md5 file names. If building the disk cache throws, imgloader
-                // stays null and the next instance tries again.
+                // photo path with md5 file names. If building the disk cache throws, the loader
+                // runs on its default configuration instead.
                 ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                         .threadPoolSize(3)
                         .threadPriority(Thread.NORM_PRIORITY - 2)
@@ -59,6 +59,8 @@ public class ImageGet {
             }
         }catch(IOException ex){
             ex.printStackTrace();
+            imgloader = ImageLoader.getInstance();
+            imgloader.init(ImageLoaderConfiguration.createDefault(context));
         }
     }
 
@@ -116,7 +118,7 @@ public class ImageGet {
             imageView.setImageDrawable(null);
             // request a server-side thumbnail unless the url already asks for one
             if(!StringUtil.isEmpty(imageUrl) && imageUrl.startsWith("http://") && imageUrl.indexOf("imageView")<1){
-                imageUrl = MessageFormat.format("{0}?imageView/2/w/{1}/h/{2}", imageUrl, imageWidth, imageHeight);
+                imageUrl = MessageFormat.format("{0}?imageView/2/w/{1,number,#}/h/{2,number,#}", imageUrl, imageWidth, imageHeight);
             }
             imgloader.displayImage(imageUrl, imageView, options);
         }
@@ -134,7 +136,7 @@ public class ImageGet {
      */
     public void loadImage(File f,ImageView imageView ){
 
-            imgloader.displayImage(f.getAbsolutePath(), imageView);
+            imgloader.displayImage("file://" + f.getAbsolutePath(), imageView);
 
     }
     /**

@@ -116,7 +116,7 @@ public class OrderBean extends BaseStatus
 		return OrgUnitPrice;
 	}
 
-	public void setOrgUnitPrice(int orgUnitPrice)
+	public void setOrgUnitPrice(double orgUnitPrice)
 	{
 		OrgUnitPrice = orgUnitPrice;
 	}
@@ -126,7 +126,7 @@ public class OrderBean extends BaseStatus
 		return UnitPrice;
 	}
 
-	public void setUnitPrice(int unitPrice)
+	public void setUnitPrice(double unitPrice)
 	{
 		UnitPrice = unitPrice;
 	}

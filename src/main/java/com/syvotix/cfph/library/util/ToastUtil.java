@@ -312,13 +312,15 @@ public class ToastUtil
 				ToastUtil.showMessage(R.string.press_again_exit);
 				// The timer runs on a background thread and resets the count after 2500 ms. A
 				// second press inside that window reaches case 1.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask()
 				{
 					@Override
 					public void run()
 					{
 						mBackClickCount = 0;
+						// Ends the timer's thread with its only task.
+						timer.cancel();
 					}
 				}, 2500);
 				break;
