@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.client.R;
 import com.syvotix.cfph.client.http.HttpUrl;
 import com.syvotix.cfph.client.http.UploadBBsService;
@@ -252,7 +251,7 @@ public class PubWeiboFrag extends HoloBaseFragment<BaseStatus>
 		
 		int sec=fbean.getSeconds();
 		
-		((AQuery)aqClient.id(R.id.ct_voiceTime).text(sec+"''")).visible();
+		aqClient.id(R.id.ct_voiceTime).text(sec+"''").visible();
 		// Width = (screen − 120dp) × sec / 120, with integer math. Example: 1080 px at density 3
 		// with 30 s gives 720×30/120 = 180 px. That exceeds 50dp (150 px), so it is used;
 		// otherwise wrap_content stays.

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.syvotix.cfph.client.R;
@@ -127,7 +126,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 		// Points aqClient at the header so the id() lookups below find header views rather than a
 		// list row.
 		aqClient.recycle(vhead);
-		((AQuery) aqClient.id(headImg)).clicked(new View.OnClickListener() {
+		aqClient.id(headImg).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mToastUtil.showPhotoDialog(convertView, 2, 1011);
@@ -135,42 +134,42 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 		});
 		mImageLoader.loadCircleImage(bean.getHeaderImage(), headImg);
 		if (!StringUtil.isEmpty(bean.getName())) {
-			((AQuery) aqClient.id(R.id.c_name)).text(bean.getName());
+			aqClient.id(R.id.c_name).text(bean.getName());
 		} else {
-			((AQuery) aqClient.id(R.id.c_name)).text("姓名");
+			aqClient.id(R.id.c_name).text("姓名");
 		}
 
 		if (!StringUtil.isEmpty(bean.getAge())) {
-			((AQuery) aqClient.id(R.id.c_age).text(bean.getAge() + "岁")).visible();
+			aqClient.id(R.id.c_age).text(bean.getAge() + "岁").visible();
 		} else {
-			((AQuery) aqClient.id(R.id.c_age)).gone();
+			aqClient.id(R.id.c_age).gone();
 		}
 
 		if (bean.getHeight() > 0) {
-			((AQuery) aqClient.id(R.id.l_height).text(bean.getHeight() + "cm")).visible();
+			aqClient.id(R.id.l_height).text(bean.getHeight() + "cm").visible();
 		} else {
-			((AQuery) aqClient.id(R.id.l_height)).gone();
+			aqClient.id(R.id.l_height).gone();
 		}
 		if (!StringUtil.isEmpty(bean.getPhone())) {
-			((AQuery) aqClient.id(R.id.ct_tel).text(bean.getPhone())).clicked(new View.OnClickListener() {
+			aqClient.id(R.id.ct_tel).text(bean.getPhone()).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					AppUtil.callPhone(getActivity(), bean.getPhone());
 				}
 			});
 		} else {
-			((AQuery) aqClient.id(R.id.ct_tel)).text("电话号码");
+			aqClient.id(R.id.ct_tel).text("电话号码");
 		}
 
-		((AQuery) aqClient.id(R.id.l_sex_ico)).gone();
+		aqClient.id(R.id.l_sex_ico).gone();
 		if (!StringUtil.isEmpty(bean.getSex())) {
 			int resid = R.drawable.od_male;
 			if (bean.getSex().equals("女"))
 				resid = R.drawable.od_female;
-			((AQuery) aqClient.id(R.id.l_sex_ico).background(resid)).visible();
+			aqClient.id(R.id.l_sex_ico).background(resid).visible();
 		}
 		String userAddr = bean.getAddr();
-		((AQuery) aqClient.id(R.id.l_addr)).text(userAddr);
+		aqClient.id(R.id.l_addr).text(userAddr);
 
 		vhead.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -394,24 +393,24 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 	public View BindItemView(final int position, View itemView, ViewGroup parent) {
 		final WeiboBean bean = mEntityBean;
 		if (StringUtil.isEmpty(bean.DateTime)) {
-			((AQuery) aqClient.id(R.id.ct_time_txt)).gone();
+			aqClient.id(R.id.ct_time_txt).gone();
 		} else {
-			((AQuery) aqClient.id(R.id.ct_time_txt).text(bean.DateTime)).visible();
+			aqClient.id(R.id.ct_time_txt).text(bean.DateTime).visible();
 		}
-		((AQuery) aqClient.id(R.id.ct_lineTop)).visible();
-		((AQuery) aqClient.id(R.id.ct_lineBottom)).visible();
+		aqClient.id(R.id.ct_lineTop).visible();
+		aqClient.id(R.id.ct_lineBottom).visible();
 		if (bean.beginOrEnd == 1) {
-			((AQuery) aqClient.id(R.id.ct_lineTop)).invisible();
+			aqClient.id(R.id.ct_lineTop).invisible();
 		} else if (bean.beginOrEnd == 2) {
-			((AQuery) aqClient.id(R.id.ct_lineBottom)).invisible();
+			aqClient.id(R.id.ct_lineBottom).invisible();
 		} else if (bean.beginOrEnd == 3) {
-			((AQuery) aqClient.id(R.id.ct_lineTop)).invisible();
-			((AQuery) aqClient.id(R.id.ct_lineBottom)).invisible();
+			aqClient.id(R.id.ct_lineTop).invisible();
+			aqClient.id(R.id.ct_lineBottom).invisible();
 		}
 		// BindItem returns false only for the add row, which gets no reply button and no replies.
 		if (BindItem(position, itemView, bean)) {
 			MyItemClick itemClick = new MyItemClick(position, bean);
-			((AQuery) aqClient.id(R.id.ct_reply_btn).visible().tag(bean.getID())).clicked(itemClick);
+			aqClient.id(R.id.ct_reply_btn).visible().tag(bean.getID()).clicked(itemClick);
 
 			LinearLayout subReply_panl = (LinearLayout) itemView.findViewById(R.id.ct_reply_panle);
 			// Cleared because a recycled row still holds the previous post's replies.
@@ -472,28 +471,28 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 		// shows only what this post has.
 		aqClient.recycle(itemView);
 		MyItemClick itemClick = new MyItemClick(position, bean);
-		((AQuery) aqClient.id(R.id.ct_addbtn)).gone();
-		((AQuery) aqClient.id(R.id.ct_content)).gone();
-		((AQuery) aqClient.id(R.id.ct_reply_btn)).gone();
-		((AQuery) aqClient.id(R.id.ct_oneImg)).gone();
-		((AQuery) aqClient.id(R.id.ct_sendtime)).gone();
-		((AQuery) aqClient.id(R.id.ct_imgList)).gone();
+		aqClient.id(R.id.ct_addbtn).gone();
+		aqClient.id(R.id.ct_content).gone();
+		aqClient.id(R.id.ct_reply_btn).gone();
+		aqClient.id(R.id.ct_oneImg).gone();
+		aqClient.id(R.id.ct_sendtime).gone();
+		aqClient.id(R.id.ct_imgList).gone();
 
-		((AQuery) aqClient.id(R.id.ct_voice_panle)).gone();
-		((AQuery) aqClient.id(R.id.ct_reply_panle)).gone();
+		aqClient.id(R.id.ct_voice_panle).gone();
+		aqClient.id(R.id.ct_reply_panle).gone();
 
 		if (position == 0) {
-			((AQuery) aqClient.id(R.id.ct_buttom_line)).gone();
-			((AQuery) aqClient.id(R.id.ct_addbtn).visible()).clicked(itemClick);
+			aqClient.id(R.id.ct_buttom_line).gone();
+			aqClient.id(R.id.ct_addbtn).visible().clicked(itemClick);
 			// A recycled post row keeps its delete-on-long-press listener otherwise.
 			itemView.setOnLongClickListener(null);
 			return false;
 		}
-		((AQuery) aqClient.id(R.id.ct_buttom_line)).visible();
+		aqClient.id(R.id.ct_buttom_line).visible();
 
 		if (!StringUtil.isEmpty(bean.getContent())) {
-			((AQuery) aqClient.id(R.id.ct_content).tag(bean.getContent()).longClicked(onCopyClickLisener)
-					.text(StringUtil.getSpannable(bean.getContent()))).visible();
+			aqClient.id(R.id.ct_content).tag(bean.getContent()).longClicked(onCopyClickLisener)
+					.text(StringUtil.getSpannable(bean.getContent())).visible();
 		}
 
 		itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -508,7 +507,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 				return true;
 			}
 		});
-		((AQuery) aqClient.id(R.id.ct_sendtime).visible()).text(TimeUtil.formatDate(bean.getCreatedAt(), "HH:mm"));
+		aqClient.id(R.id.ct_sendtime).visible().text(TimeUtil.formatDate(bean.getCreatedAt(), "HH:mm"));
 		GridView gv = (GridView) itemView.findViewById(R.id.ct_imgList);
 		// Drops the previous row's grid adapter before this post's images are bound.
 		gv.setAdapter(null);
@@ -564,7 +563,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 		ViewGroup.LayoutParams lp = voice_panle.getLayoutParams();
 		lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 		int sec = fbean.getSeconds();
-		((AQuery) aqClient.id(R.id.ct_voiceTime).text(sec + "''")).visible();
+		aqClient.id(R.id.ct_voiceTime).text(sec + "''").visible();
 		// bubble width grows with the clip length
 		if (SCREEN_WIDTH > 0 && sec > 0) {
 			// Width grows linearly up to 120 seconds. For example, with a width of 1080 px and

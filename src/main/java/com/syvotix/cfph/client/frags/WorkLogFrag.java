@@ -3,7 +3,6 @@ package com.syvotix.cfph.client.frags;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.client.R;
 import com.syvotix.cfph.client.http.HttpUrl;
 import com.syvotix.cfph.library.model.WeiboBean;
@@ -32,8 +31,8 @@ public class WorkLogFrag extends WeiboListFrag {
 		// Both time views are hidden first because item views are reused, and a previous row's
 		// time would otherwise stay visible.
 		final WeiboBean bean = mEntityBean;
-		((AQuery) aqClient.id(R.id.ct_time_txt)).gone();
-		((AQuery) aqClient.id(R.id.ct_time2_txt)).gone();
+		aqClient.id(R.id.ct_time_txt).gone();
+		aqClient.id(R.id.ct_time2_txt).gone();
 		if (!StringUtil.isEmpty(bean.DateTime)) {
 
 			// A "/" after the first character means the value is split into two parts. Fewer than
@@ -43,14 +42,14 @@ public class WorkLogFrag extends WeiboListFrag {
 				String[] strArr = TimeUtil.ConvertMonthTimeStr(bean.DateTime);
 				if (strArr != null && strArr.length > 1) {
 
-					((AQuery) aqClient.id(R.id.ct_time_txt).text(strArr[0]))
+					aqClient.id(R.id.ct_time_txt).text(strArr[0])
 							.visible();
-					((AQuery) aqClient.id(R.id.ct_time2_txt).text(strArr[1]))
+					aqClient.id(R.id.ct_time2_txt).text(strArr[1])
 							.visible();
 				}
 
 			} else {
-				((AQuery) aqClient.id(R.id.ct_time_txt).text(bean.DateTime))
+				aqClient.id(R.id.ct_time_txt).text(bean.DateTime)
 						.visible();
 			}
 		}
