@@ -188,8 +188,7 @@ public class MainAct extends HoloBaseActivity {
 		HoloBaseFragment<?> fragment = (HoloBaseFragment<?>) getSupportFragmentManager().findFragmentByTag("FirstFrag");
 		if(fragment!=null){
 			if (fragment instanceof MainTabFrag) {
-				MainTabFrag mFrag = (MainTabFrag) fragment;
-				mFrag.ClearAll();
+				((MainTabFrag) fragment).ClearAll();
 			}
 			
 			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();

@@ -46,8 +46,7 @@ public class AqClient extends AQuery {
 	}
 
 	public static AqClient with(Context context) {
-		AqClient client = new AqClient(context);
-		return client;
+		return new AqClient(context);
 	}
 
 	boolean fileCache;

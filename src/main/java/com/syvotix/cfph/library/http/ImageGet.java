@@ -72,7 +72,7 @@ public class ImageGet {
      * the memory of ARGB_8888 but has no alpha.
      */
     static DisplayImageOptions getDisplayCfg(int imgResid){
-        DisplayImageOptions dspOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(imgResid)
                 .showImageForEmptyUri(imgResid)
                 .showImageOnFail(imgResid)
@@ -82,7 +82,6 @@ public class ImageGet {
                 .considerExifParams(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();
-        return dspOptions;
     }
  
 

@@ -221,9 +221,8 @@ public class OrderBean extends BaseStatus
 	{
 		// Unit price 30, count 2 and price name "Day" give "¥ 30 x 2 (Day)". A null price name
 		// prints as "(null)".
-		String priceStr = String.format("¥ %.0f", getUnitPrice()) + " x "
+		return String.format("¥ %.0f", getUnitPrice()) + " x "
 				+ getOrderCount() + " (" + getPriceName() + ")";
-		return priceStr;
 	}
 
 	public Date getBeginDate()

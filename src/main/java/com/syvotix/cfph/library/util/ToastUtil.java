@@ -336,14 +336,12 @@ public class ToastUtil
 
 	static public void showMessage(int resId, int numToFormat)
 	{
-		CharSequence msg = StringUtil.getString(resId, numToFormat);
-		showMessage(msg);
+		showMessage(StringUtil.getString(resId, numToFormat));
 	}
 
 	static public void showMessage(int resId)
 	{
-		CharSequence msg = StringUtil.getString(resId);
-		showMessage(msg);
+		showMessage(StringUtil.getString(resId));
 	}
 
 	static public void showMessage(CharSequence text)
