@@ -168,8 +168,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 				resid = R.drawable.od_female;
 			aqClient.id(R.id.l_sex_ico).background(resid).visible();
 		}
-		String userAddr = bean.getAddr();
-		aqClient.id(R.id.l_addr).text(userAddr);
+		aqClient.id(R.id.l_addr).text(bean.getAddr());
 
 		vhead.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -325,12 +324,12 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 			if (mAdapter != null && mAdapter.getCount() > 0) {
 				// The old last row loses its end marker and its forced label (one its day already has
 				// on an earlier row), because the new page continues the timeline below it.
-				WeiboBean m = mAdapter.getList().get(mAdapter.getCount() - 1);
-				if (m != null) {
-					m.beginOrEnd = 0;
+				WeiboBean lastBean = mAdapter.getList().get(mAdapter.getCount() - 1);
+				if (lastBean != null) {
+					lastBean.beginOrEnd = 0;
 					WeiboBean prev = mAdapter.getCount() > 1 ? mAdapter.getList().get(mAdapter.getCount() - 2) : null;
 					if (prev != null && mdayStr.equalsIgnoreCase(TimeUtil.ConvertSimpleTime(prev.getCreatedAt())))
-						m.DateTime = "";
+						lastBean.DateTime = "";
 				}
 			}
 		}
@@ -357,7 +356,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 			firstbean.setCreatedAt(new Date());
 			list.add(0, firstbean);
 		}
-		WeiboBean b = null;
+		WeiboBean lastBean = null;
 		for (WeiboBean bean : list) {
 			bean.DateTime = "";
 			String dayStr = TimeUtil.ConvertSimpleTime(bean.getCreatedAt());
@@ -373,15 +372,15 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 			// beginOrEnd: 1 hides the top line, 2 hides the bottom line, 3 hides both.
 			mylist.get(0).beginOrEnd = 1;
 		}
-		b = mylist.get(mylist.size() - 1);
-		if (b != null) {
+		lastBean = mylist.get(mylist.size() - 1);
+		if (lastBean != null) {
 			// A single row is both first and last, so it becomes 3. Otherwise the last row always
 			// shows its day label.
-			if (b.beginOrEnd == 1) {
-				b.beginOrEnd = 3;
+			if (lastBean.beginOrEnd == 1) {
+				lastBean.beginOrEnd = 3;
 			} else {
-				b.beginOrEnd = 2;
-				b.DateTime = mdayStr;
+				lastBean.beginOrEnd = 2;
+				lastBean.DateTime = mdayStr;
 			}
 		}
 
@@ -421,13 +420,13 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 				for (final WeiboReplyBean subBean : bean.getReplys()) {
 					if (subBean == null)
 						continue;
-					String str = subBean.getReplyUserName() + ":" + subBean.getContent();
+					String replyText = subBean.getReplyUserName() + ":" + subBean.getContent();
 					txtView = (TextView) View.inflate(getActivity(), R.layout.weibo_subreply_text, null);
 					// Only the user's own replies are shown as "me" and can be deleted by long
 					// press.
 					if (subBean.getReplyUserId().equals(mUserID)) {
 						final String subReplyId = subBean.getId();
-						str = getString(R.string.me) + ":" + subBean.getContent();
+						replyText = getString(R.string.me) + ":" + subBean.getContent();
 						txtView.setOnLongClickListener(new View.OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View arg0) {
@@ -441,7 +440,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 							}
 						});
 					}
-					txtView.setText(StringUtil.getSpannable(str));
+					txtView.setText(StringUtil.getSpannable(replyText));
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					params.leftMargin = 5;
@@ -456,8 +455,7 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 							commitbar.setVisibility(View.VISIBLE);
 							AppUtil.showSoftInput(edtContent);
 							edtContent.setTag(subBean.getReplyUserId());
-							String atSb = "@" + subBean.getReplyUserName() + ":";
-							edtContent.setHint(atSb);
+							edtContent.setHint("@" + subBean.getReplyUserName() + ":");
 						}
 					});
 				}
@@ -617,11 +615,11 @@ public class WeiboListFrag extends ListViewBaseFragment<IListEntity<WeiboBean>, 
 			}
 
 			if (v.getId() == R.id.ct_addbtn) {
-				Bundle b = new Bundle();
-				b.putString("_id", mKeyID);
-				b.putInt("mainFrmCode", currentHashCode);
-				b.putString("_title", mTitle);
-				showFragment(PubWeiboFrag.class, b);
+				Bundle bundle = new Bundle();
+				bundle.putString("_id", mKeyID);
+				bundle.putInt("mainFrmCode", currentHashCode);
+				bundle.putString("_title", mTitle);
+				showFragment(PubWeiboFrag.class, bundle);
 				lastBtn = 0;
 				return;
 			}
