@@ -94,11 +94,11 @@ public class PubWeiboFrag extends HoloBaseFragment<BaseStatus>
 	 */
 	public void onEvent(PhotoSelectChangeEvent event)
 	{
-		ArrayList<PhotoUpload> list = (ArrayList<PhotoUpload>) mPhotoController.getSelected();
+		ArrayList<PhotoUpload> list = mPhotoController.getSelected();
 
-		int z = list.size();
+		int selectedCount = list.size();
 		photoPaths.clear();
-		if (z > 0)
+		if (selectedCount > 0)
 		{
 			photoPaths.addAll(list);
 		}
@@ -274,7 +274,7 @@ public class PubWeiboFrag extends HoloBaseFragment<BaseStatus>
 	
 		mEditPost= (EditText)v.findViewById(R.id.topic_content) ;
 		imageGrid = (GridView)v.findViewById(R.id.image_grid);	
-		voice_panle= (View) v.findViewById(R.id.ct_voice_panle);	
+		voice_panle= v.findViewById(R.id.ct_voice_panle);	
 		mDelVoiceBtn=(ImageView) v.findViewById(R.id.voicedel);	
 		voiceImage=(ImageView) v.findViewById(R.id.ct_voiceImage);
 		voiceBtn = (ButtonRecord) v.findViewById(R.id.recordingBtn);		
