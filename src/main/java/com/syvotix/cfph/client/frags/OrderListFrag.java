@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.client.R;
 import com.syvotix.cfph.client.http.HttpUrl;
 import com.syvotix.cfph.library.ListViewBaseFragment;
@@ -77,30 +76,30 @@ public class OrderListFrag
     	aqClient.recycle(itemVew);
     	
  
-    	((AQuery)aqClient.id(R.id.od_orderNum)).text(bean.getSerialNumber());//订单号
-    	((AQuery)aqClient.id(R.id.od_orderTime)).text(bean.getCreatedDate());//下单时间
+    	aqClient.id(R.id.od_orderNum).text(bean.getSerialNumber());//订单号
+    	aqClient.id(R.id.od_orderTime).text(bean.getCreatedDate());//下单时间
    
 //-------产品名称-------------------    	
     	String title=bean.getProduct().getName();
-    	((AQuery)aqClient.id(R.id.od_product)).text(title+":");
-    	((AQuery)aqClient.id(R.id.od_price)).text(bean.getPriceString());//产品金额
+    	aqClient.id(R.id.od_product).text(title+":");
+    	aqClient.id(R.id.od_price).text(bean.getPriceString());//产品金额
 
 //-------上班时间-------------------
-    	((AQuery)aqClient.id(R.id.o_time_ico_d)).gone();
-    	((AQuery)aqClient.id(R.id.o_time_ico_n)).gone();
+    	aqClient.id(R.id.o_time_ico_d).gone();
+    	aqClient.id(R.id.o_time_ico_n).gone();
     	
     	// strTime[1] selects the icons: "0" shows only o_time_ico_d, "2" only o_time_ico_n, "1"
     	// both, anything else neither. Both icons are hidden first, so a reused row starts clean.
     	String[] strTime=TimeUtil.converTowTime(bean.getBeginDate(), bean.getEndDate());
 		if(strTime!=null&&!StringUtil.isEmpty(strTime[0]))
 		{
-			((AQuery)aqClient.id(R.id.work_date)).text( strTime[0]);			
+			aqClient.id(R.id.work_date).text( strTime[0]);			
 			
 			if(strTime[1].equals("0")||strTime[1].equals("1"))
-				((AQuery)aqClient.id(R.id.o_time_ico_d)).visible();
+				aqClient.id(R.id.o_time_ico_d).visible();
 			
 			if(strTime[1].equals("2")||strTime[1].equals("1"))
-				((AQuery)aqClient.id(R.id.o_time_ico_n)).visible();
+				aqClient.id(R.id.o_time_ico_n).visible();
 		}
 
 //-------保姆信息-------------------    	
@@ -111,26 +110,26 @@ public class OrderListFrag
 	    	mImageLoader.loadCircleImage(lovbean.getHeaderImage(),aqClient.id(R.id.l_head_img).getImageView(), R.drawable.loading_img_people);
 	    	
 	    	if(!StringUtil.isEmpty(lovbean.getName()))//保姆名称
-	    		((AQuery)aqClient.id(R.id.l_nickname)).text(lovbean.getName());
+	    		aqClient.id(R.id.l_nickname).text(lovbean.getName());
 	    	else
-	    		((AQuery)aqClient.id(R.id.l_nickname)).text("姓名");
+	    		aqClient.id(R.id.l_nickname).text("姓名");
 	    	
 	    	// A height of zero or less shows the placeholder label instead.
 	    	if(lovbean.getHeight()>0)
-	    		((AQuery)aqClient.id(R.id.l_height)).text(lovbean.getHeight()+"cm");
+	    		aqClient.id(R.id.l_height).text(lovbean.getHeight()+"cm");
 	    	else
-	    		((AQuery)aqClient.id(R.id.l_height)).text("身高");
+	    		aqClient.id(R.id.l_height).text("身高");
 	    	
 	    	
-	    	((AQuery)aqClient.id(R.id.l_sex_ico)).invisible();
+	    	aqClient.id(R.id.l_sex_ico).invisible();
 	    	// Any non-empty value other than "女" gets the male icon.
 	    	if(!StringUtil.isEmpty(lovbean.getSex()))
 	    	{
-	    		((AQuery)aqClient.id(R.id.l_sex_ico)).visible();
+	    		aqClient.id(R.id.l_sex_ico).visible();
 		    	int resid=R.drawable.od_male;
 		    	if(lovbean.getSex().equals("女"))
 		    		resid=R.drawable.od_female;
-		    	((AQuery)aqClient.id(R.id.l_sex_ico)).background(resid);
+		    	aqClient.id(R.id.l_sex_ico).background(resid);
 	    	}
 	    
 	    	
@@ -140,11 +139,11 @@ public class OrderListFrag
 	    		phone=lovbean.getPhone()+"  ";
 
 	    	if(!StringUtil.isEmpty(lovbean.getAge()))
-	    		((AQuery)aqClient.id(R.id.l_age)).text(phone+lovbean.getAge()+"岁");
+	    		aqClient.id(R.id.l_age).text(phone+lovbean.getAge()+"岁");
 	    	else
-	    		((AQuery)aqClient.id(R.id.l_age)).text(phone+"年龄");
+	    		aqClient.id(R.id.l_age).text(phone+"年龄");
 	    	
-	    	((AQuery)aqClient.id(R.id.l_addr)).text(lovbean.getAddr());
+	    	aqClient.id(R.id.l_addr).text(lovbean.getAddr());
 	    	
 		}		
 
@@ -157,8 +156,8 @@ public class OrderListFrag
 			if(!StringUtil.isEmpty(user.getChineseName()))
 				uname=user.getChineseName()+"  "+uname;
 			
-			((AQuery)aqClient.id(R.id.od_username)).text(uname);
-			((AQuery)aqClient.id(R.id.l_telbtn)).clicked(new View.OnClickListener()
+			aqClient.id(R.id.od_username).text(uname);
+			aqClient.id(R.id.l_telbtn).clicked(new View.OnClickListener()
 			{
 				
 				@Override
@@ -172,23 +171,23 @@ public class OrderListFrag
 		}
 
 //-------费用信息-------------------    	
-		((AQuery)aqClient.id(R.id.coupon_pln)).gone();		
+		aqClient.id(R.id.coupon_pln).gone();		
 		// The original total and coupon lines appear only when a coupon amount above zero applies.
 		if(bean.getCouponsAmount()>0)
 		{
-			((AQuery)aqClient.id(R.id.coupon_pln)).visible();
-			((AQuery)aqClient.id(R.id.od_org_total)).text(bean.getTotalPriceString());//总金额
-			((AQuery)aqClient.id(R.id.od_coupon)).text(bean.getCouponsAmountString());//优惠券金额
+			aqClient.id(R.id.coupon_pln).visible();
+			aqClient.id(R.id.od_org_total).text(bean.getTotalPriceString());//总金额
+			aqClient.id(R.id.od_coupon).text(bean.getCouponsAmountString());//优惠券金额
 		}
-		((AQuery)aqClient.id(R.id.od_totalprice)).text(bean.getRealyTotalPriceString());//实际支付
+		aqClient.id(R.id.od_totalprice).text(bean.getRealyTotalPriceString());//实际支付
 
 //-------订单状态-------------------    
 				
-		((AQuery)aqClient.id(R.id.o_orderStatus)).gone();
-		((AQuery)aqClient.id(R.id.o_btnSubmit)).gone();
-		((AQuery)aqClient.id(R.id.o_orderStatus)).clicked(null);
-		((AQuery)aqClient.id(R.id.o_btnSubmit)).clicked(null);
-		((AQuery)aqClient.id(R.id.o_IsOver)).gone();
+		aqClient.id(R.id.o_orderStatus).gone();
+		aqClient.id(R.id.o_btnSubmit).gone();
+		aqClient.id(R.id.o_orderStatus).clicked(null);
+		aqClient.id(R.id.o_btnSubmit).clicked(null);
+		aqClient.id(R.id.o_IsOver).gone();
 		
 		String strStatus="";
 		boolean canPay=false;
@@ -198,7 +197,7 @@ public class OrderListFrag
 		{
 			case 1://待确认
 				strStatus ="待确认";
-				((AQuery)aqClient.id(R.id.o_btnSubmit).visible())
+				aqClient.id(R.id.o_btnSubmit).visible()
 							.clicked(new View.OnClickListener()
 				{
 					
@@ -256,11 +255,11 @@ public class OrderListFrag
 	    	}
 	    	else if(bean.getOrderStatus()==4)//订单已完成
 	    	{
-	    		((AQuery)aqClient.id(R.id.o_IsOver)).visible();
+	    		aqClient.id(R.id.o_IsOver).visible();
 	    	}
 	    	
-	    ((AQuery)aqClient.id(R.id.o_orderStatus)).text(strStatus);
-	    ((AQuery)aqClient.id(R.id.o_orderStatus)).visible();
+	    aqClient.id(R.id.o_orderStatus).text(strStatus);
+	    aqClient.id(R.id.o_orderStatus).visible();
 		}
 		        
         return itemVew;

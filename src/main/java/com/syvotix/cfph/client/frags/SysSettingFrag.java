@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.client.R;
 import com.syvotix.cfph.client.comm.LocalCookie;
 import com.syvotix.cfph.client.http.HttpUrl;
@@ -116,12 +115,12 @@ public class SysSettingFrag extends HoloBaseFragment<BaseStatus> {
 		// Points aqClient at this layout so the id() lookups below search it.
 		aqClient.recycle(v);
 
-		((AQuery) aqClient.id(R.id.set_version_txt)).text("当前版本 "
+		aqClient.id(R.id.set_version_txt).text("当前版本 "
 				+ AppUtil.getVerName());
 
-		((AQuery) aqClient.id(R.id.set_newpwd)).clicked(onClickListener);
-		((AQuery) aqClient.id(R.id.set_version)).clicked(onClickListener);
-		((AQuery) aqClient.id(R.id.set_openMaket)).clicked(onClickListener);
+		aqClient.id(R.id.set_newpwd).clicked(onClickListener);
+		aqClient.id(R.id.set_version).clicked(onClickListener);
+		aqClient.id(R.id.set_openMaket).clicked(onClickListener);
 
 		ToggleButton voice_btn = (ToggleButton) v
 				.findViewById(R.id.set_notice_voice_btn);
@@ -155,16 +154,16 @@ public class SysSettingFrag extends HoloBaseFragment<BaseStatus> {
 		// The logout row is shown and wired only for a logged-in user; otherwise it is removed
 		// from layout.
 		if (getCurrentUser() != null) {
-			((AQuery) aqClient.id(R.id.set_login_out).visible())
+			aqClient.id(R.id.set_login_out).visible()
 					.clicked(onClickListener);
 		} else {
-			((AQuery) aqClient.id(R.id.set_login_out)).gone();
+			aqClient.id(R.id.set_login_out).gone();
 		}
 
-		((AQuery) aqClient.id(R.id.set_about)).clicked(onClickListener);
-		((AQuery) aqClient.id(R.id.set_phxy)).clicked(onClickListener);
+		aqClient.id(R.id.set_about).clicked(onClickListener);
+		aqClient.id(R.id.set_phxy).clicked(onClickListener);
 
-		((AQuery) aqClient.id(R.id.set_qrcode)).clicked(onClickListener);
+		aqClient.id(R.id.set_qrcode).clicked(onClickListener);
 
 		return v;
 	}

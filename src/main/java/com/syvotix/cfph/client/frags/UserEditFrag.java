@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.SaveCallback;
 import com.syvotix.cfph.client.R;
@@ -115,13 +114,13 @@ public class UserEditFrag extends HoloBaseFragment<LoverBean> {
 
 			aqClient.recycle(v);
 
-			((AQuery) aqClient.id(R.id.txt_userAddr)).text(getCurrentUser()
+			aqClient.id(R.id.txt_userAddr).text(getCurrentUser()
 					.getString("addr"));
 
-			((AQuery) aqClient.id(R.id.txt_phone)).text(getCurrentUser()
+			aqClient.id(R.id.txt_phone).text(getCurrentUser()
 					.getMobilePhoneNumber());
 
-			((AQuery) aqClient.id(R.id.txt_chineseName)).text(getCurrentUser()
+			aqClient.id(R.id.txt_chineseName).text(getCurrentUser()
 					.getString("chineseName"));
 
 			mUsrBirth.setText(TimeUtil.getAge(dataSelect));
@@ -129,11 +128,11 @@ public class UserEditFrag extends HoloBaseFragment<LoverBean> {
 			// No sex key selects radio0. 1 selects radio1 and 0 selects radio2. Any other value
 			// changes no radio.
 			if (!getCurrentUser().containsKey("sex")) {
-				((AQuery) aqClient.id(R.id.radio0)).checked(true);
+				aqClient.id(R.id.radio0).checked(true);
 			} else if (getCurrentUser().getInt("sex") == 1) {
-				((AQuery) aqClient.id(R.id.radio1)).checked(true);
+				aqClient.id(R.id.radio1).checked(true);
 			} else if (getCurrentUser().getInt("sex") == 0) {
-				((AQuery) aqClient.id(R.id.radio2)).checked(true);
+				aqClient.id(R.id.radio2).checked(true);
 			}
 		}
 		return v;

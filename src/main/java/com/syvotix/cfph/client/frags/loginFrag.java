@@ -10,7 +10,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVInstallation;
 import com.avos.avoscloud.AVUser;
@@ -72,7 +71,7 @@ public class loginFrag extends HoloBaseFragment<BaseStatus> {
 		mtxtVcode = (EditText) v.findViewById(R.id.txtVcode);
 		mbtnlogin = (Button) v.findViewById(R.id.btn_login);
 		//客服电话
-		((AQuery) aqClient.id(R.id.sys_call_txt))
+		aqClient.id(R.id.sys_call_txt)
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
