@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.syvotix.cfph.client.R;
 import com.syvotix.cfph.client.http.HttpUrl;
 import com.syvotix.cfph.library.ListViewBaseFragment;
