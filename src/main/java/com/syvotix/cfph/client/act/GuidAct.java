@@ -84,11 +84,11 @@ public class GuidAct extends HoloBaseActivity implements ViewPager.OnPageChangeL
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			
 			// Each page object is the view itself, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**
@@ -120,18 +120,18 @@ public class GuidAct extends HoloBaseActivity implements ViewPager.OnPageChangeL
 	}
 
 	@Override
-	public void onPageSelected(int arg0)
+	public void onPageSelected(int position)
 	{
 		// The selected dot is focused and every other dot is reset to plain.
 		for(int i=0; i<mGuidDot.length; i++){
-			mGuidDot[arg0].setBackgroundResource(R.drawable.page_indicator_focused);
-			if(arg0!=i){
+			mGuidDot[position].setBackgroundResource(R.drawable.page_indicator_focused);
+			if(position!=i){
 				mGuidDot[i].setBackgroundResource(R.drawable.page_indicator);
 			}
 		}
 		
 		// The enter button is shown only on the last page.
-		if (arg0 == mPageViews.size() - 1) {
+		if (position == mPageViews.size() - 1) {
 			findViewById(R.id.id_btn_in).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.id_btn_in).setVisibility(View.GONE);

@@ -76,9 +76,9 @@ public class MyPopupWindow extends PopupWindow {
 
 		btn_ok = (TextView) contentView.findViewById(R.id.pop_okbtn);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPopupOkListener != null) {
-					mPopupOkListener.onClick(arg0);
+					mPopupOkListener.onClick(v);
 				}
 				// Dismiss runs after the listener, so the listener still sees the popup showing.
 				dismiss();
@@ -86,9 +86,9 @@ public class MyPopupWindow extends PopupWindow {
 		});
 		btn_cancel = (TextView) contentView.findViewById(R.id.pop_cancelbtn);
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPopupCancelListener != null) {
-					mPopupCancelListener.onClick(arg0);
+					mPopupCancelListener.onClick(v);
 				}
 				dismiss();
 			}

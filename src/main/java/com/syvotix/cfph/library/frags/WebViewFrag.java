@@ -56,13 +56,13 @@ public class WebViewFrag<T extends BaseStatus> extends HoloBaseFragment<T> {
 	 * "?". For example, "a?x=1" plus "y=2" gives "a?x=1&y=2".
 	 */
 	public void loadUrlParams(String urlParams){
-		String s= "";
+		String query= "";
 		if(mWebUrl.indexOf("?")>0){
-			s=  "&"+urlParams;
+			query=  "&"+urlParams;
 		}else{
-			s= "?"+urlParams;	
+			query= "?"+urlParams;	
 		}
-		mWebView.loadUrl(mWebUrl+s);
+		mWebView.loadUrl(mWebUrl+query);
 	}
 	
 	@Override

@@ -258,8 +258,8 @@ public class ToastUtil
 					FragmentManager.BackStackEntry backstatck = mFragmentManager.getBackStackEntryAt(i);
 					LogUtil.e("Fragment backstatck==============>",backstatck.getName());
 					
-					boolean b = mFragmentManager.popBackStackImmediate(backstatck.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-					LogUtil.e("Fragment backstatck==============> isok :", b + "");
+					boolean popped = mFragmentManager.popBackStackImmediate(backstatck.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+					LogUtil.e("Fragment backstatck==============> isok :", popped + "");
 				}
 			}
 		}
