@@ -218,9 +218,8 @@ public class ButtonRecord extends Button implements MediaRecorder.OnErrorListene
             recorder.start();
             thread = new ObtainDecibelThread();
             thread.start(); // 启动线程
-            String time = StringUtil.formatDuration(0, 0, 0);
-            mTxtDuration.setText(time);
-            timehandler.sendEmptyMessage(1000);
+            mTxtDuration.setText(StringUtil.formatDuration(0, 0, 0));
+            timehandler.sendEmptyMessage(MSG_WHAT);
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
@@ -308,8 +307,7 @@ public class ButtonRecord extends Button implements MediaRecorder.OnErrorListene
                     } else {
                         mTxtDuration.setTextColor(Color.RED);
                     }
-                    String time = StringUtil.formatDuration(0, 0, secDuration);
-                    mTxtDuration.setText(time);
+                    mTxtDuration.setText(StringUtil.formatDuration(0, 0, secDuration));
                 }
                 timehandler.sendEmptyMessageDelayed(MSG_WHAT, 500);
             }
@@ -336,20 +334,20 @@ public class ButtonRecord extends Button implements MediaRecorder.OnErrorListene
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int x;
+                int amplitude;
                 // stopRecording may have cleared the recorder during the sleep; it releases the
                 // recorder only under this lock.
                 synchronized (ButtonRecord.this) {
                     if (recorder == null || !running) {
                         break;
                     }
-                    x = recorder.getMaxAmplitude();
+                    amplitude = recorder.getMaxAmplitude();
                 }
                 // getMaxAmplitude returns 0 until it has a sample, so zero leaves the image
                 // unchanged.
-                if (x != 0) {
+                if (amplitude != 0) {
                     // Maps 0 to 32767 onto levels 0 to 6. For example, 16384 * 7 / 32768 = 3.
-                    int vuSize = (x * MAX_VU_SIZE) / 32768;
+                    int vuSize = (amplitude * MAX_VU_SIZE) / 32768;
                     if (vuSize >= MAX_VU_SIZE) {
                         vuSize = MAX_VU_SIZE - 1;
                     }
