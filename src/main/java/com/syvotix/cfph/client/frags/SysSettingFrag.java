@@ -48,7 +48,7 @@ public class SysSettingFrag extends HoloBaseFragment<BaseStatus> {
 
 				String mAddress = "market://details?id="
 						+ AppUtil.getAppContext().getPackageName();
-				Intent marketIntent = new Intent("android.intent.action.VIEW");
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 				marketIntent.setData(Uri.parse(mAddress));
 				startActivity(marketIntent);
 				break;
