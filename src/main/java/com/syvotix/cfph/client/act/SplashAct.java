@@ -25,7 +25,7 @@ public class SplashAct extends HoloBaseActivity
 											public void handleMessage(Message msg)
 											{
 												long time = System.currentTimeMillis();
-												time = 2000 - (time - currentTime);
+												time = 2000 - (time - startTime);
 												if (time < 0 || time > 2000)
 													time = 0;
 												new Handler()
@@ -43,14 +43,14 @@ public class SplashAct extends HoloBaseActivity
 	/**
 	 * Set in onCreate; the handler measures elapsed time from here.
 	 */
-	long currentTime = 0;
+	long startTime = 0;
 	boolean isAnimOver = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		
-		currentTime = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		
 		if (!AppUtil.hasStorage(true)) {
 			mToastUtil.Alert("检测到您的存储卡异常，部分功能可能受到影响！");

@@ -43,7 +43,7 @@ public class ProgressWaitDialog extends ProgressDialog {
 	}
 	long showTime = 0;
 	final Handler closeHandler = new Handler();
-	static final int waitSeconds = 800;
+	static final int waitMillis = 800;
 
 	/**
 	 * Keeps the spinner up for at least 800 ms after show. For example, a dismiss 300 ms after
@@ -52,10 +52,10 @@ public class ProgressWaitDialog extends ProgressDialog {
 	public void dismiss() {
 		long atime = System.currentTimeMillis();
 		long difftm = atime - showTime;
-		difftm = waitSeconds - difftm;
+		difftm = waitMillis - difftm;
 		if (difftm < 0)
 			difftm = 0;
-		else if (difftm > waitSeconds) {
+		else if (difftm > waitMillis) {
 			difftm = 0;
 		}
 		if (difftm > 0)
