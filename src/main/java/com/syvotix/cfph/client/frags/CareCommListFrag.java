@@ -99,8 +99,8 @@ public class CareCommListFrag extends
 	@Override
 	public View BindItemView(int index, View view, ViewGroup paren) {
 		// The row's data comes from mEntityBean; index is not used.
-		CareCommBean needsBean = mEntityBean;
-		aqClient.id(R.id.c_name).text(needsBean.getCommentUserName());
+		CareCommBean commBean = mEntityBean;
+		aqClient.id(R.id.c_name).text(commBean.getCommentUserName());
 
 		// All five stars are first set to red because item views are reused, so gray stars from an
 		// earlier row must be cleared.
@@ -116,8 +116,8 @@ public class CareCommListFrag extends
 				.id(R.id.c_star5).getImageView());
 		// A score of 3 leaves stars 1 to 3 red and grays 4 and 5. A score of 5, or any score
 		// outside 0 to 5, keeps all five red.
-		if (needsBean.getScore() > -1 && needsBean.getScore() < 6) {
-			switch (needsBean.getScore()) {
+		if (commBean.getScore() > -1 && commBean.getScore() < 6) {
+			switch (commBean.getScore()) {
 			case 0:
 				mImageLoader.loadImage(R.drawable.icon_star_gray, aqClient
 						.id(R.id.c_star1).getImageView());
@@ -162,8 +162,8 @@ public class CareCommListFrag extends
 				break;
 			}
 		}
-		aqClient.id(R.id.c_content).text(needsBean.getContent());
-		aqClient.id(R.id.c_commentsTime).text(TimeUtil.getTime(needsBean.getCreateAt()));
+		aqClient.id(R.id.c_content).text(commBean.getContent());
+		aqClient.id(R.id.c_commentsTime).text(TimeUtil.getTime(commBean.getCreateAt()));
 
 		return view;
 	}
