@@ -146,8 +146,7 @@ public class UploadBBsService extends Service
 
 			Intent noticIntent = new Intent(this, getClass());
 			noticIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent conIntent = PendingIntent.getActivity(this, 0, noticIntent, 0);
-			notification.contentIntent = conIntent;
+			notification.contentIntent = PendingIntent.getActivity(this, 0, noticIntent, 0);
 		}
 		notification.tickerText = ntitle + ":" + msg;
 		notification.when = System.currentTimeMillis();
@@ -157,7 +156,7 @@ public class UploadBBsService extends Service
 		contentView.setTextViewText(R.id.n_title, ntitle);
 		contentView.setTextViewText(R.id.n_text, msg);
 		// bit 2: upload in progress
-		if ((flag & 2) == 0)
+		if ((flag & UploadBBsThread.FLAG_ShowProcess) == 0)
 		{
 			// Finished state: app icon, sound, dismissed on tap, progress bar hidden.
 			notification.icon = R.drawable.ic_app_icon;
@@ -177,7 +176,7 @@ public class UploadBBsService extends Service
 			contentView.setProgressBar(R.id.n_progress, 100, count, false);
 		}
 		// bit 8: tapping the notification retries the upload
-		if((flag & 8) == 8){
+		if((flag & UploadBBsThread.FLAG_RetryUpload) == UploadBBsThread.FLAG_RetryUpload){
 			Intent noticIntent = new Intent(MainApp.getInstance(), UploadBBsService.class);
 			noticIntent.putExtra("RetryUpload", notificationId);
 			// The request code from AppUtil.getNid() keeps pending intents distinct. The extra
@@ -189,7 +188,7 @@ public class UploadBBsService extends Service
 		notification.contentView = contentView;
 		notificationMrg.notify(notificationId, notification);
 		// bit 4: hide the notification after a short delay
-		if ((flag & 4) == 4)
+		if ((flag & UploadBBsThread.FLAG_AutoCancel) == UploadBBsThread.FLAG_AutoCancel)
 		{
 			try
 			{
