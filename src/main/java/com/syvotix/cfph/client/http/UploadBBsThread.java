@@ -128,8 +128,7 @@ public class UploadBBsThread extends MyThreadRunnable implements RecoverySystem.
 	                // Ids are joined with a trailing comma, for example "id1,id2,". If no file
 	                // gave an id, the post is not sent.
 	                if(currentIndex==mTotalSize && mImageParams.length()>0){
-						String imgStr = mImageParams.toString();
-	    				params.put("fileIds", imgStr);
+	    				params.put("fileIds", mImageParams.toString());
 	    				return true;
 					}
 	                return false;
@@ -314,16 +313,15 @@ public class UploadBBsThread extends MyThreadRunnable implements RecoverySystem.
 	        avFile.addMetaData("fileType", fileType);
 	        
 	        final int fileLen = flen;
-            final AVFile fi = avFile;
             currentFile = avFile;
             avFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
-                    if (fi != currentFile) {
+                    if (avFile != currentFile) {
                         return;
                     }
                     if (e == null) {
-                    	strReturn = fi.getObjectId();
+                    	strReturn = avFile.getObjectId();
                     }
                     
                     isOver = true;
