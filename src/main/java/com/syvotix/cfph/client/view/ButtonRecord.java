@@ -110,9 +110,9 @@ public class ButtonRecord extends Button implements MediaRecorder.OnErrorListene
     }
 
     /**
-     * Holds the X coordinate of the press, despite its name.
+     * X coordinate of the press.
      */
-    float y1;
+    float downX;
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
@@ -120,14 +120,14 @@ public class ButtonRecord extends Button implements MediaRecorder.OnErrorListene
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                y1 = event.getX();
+                downX = event.getX();
                 initDialogAndStartRecord();
                 break;
             case MotionEvent.ACTION_UP:
-                y2 = event.getX();
+                upX = event.getX();
                 // A release more than 50 px left of the press cancels. Any other release,
                 // including moving right, keeps the recording.
-                if (y1 - y2 > 50) {
+                if (downX - upX > 50) {
                     cancelRecord();
                 } else {
                     finishRecord();
@@ -380,5 +380,5 @@ public class ButtonRecord extends Button implements MediaRecorder.OnErrorListene
     /**
      * X coordinate of the release.
      */
-    float y2 = 0;
+    float upX = 0;
 }
